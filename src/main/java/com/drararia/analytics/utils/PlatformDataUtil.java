@@ -1,0 +1,55 @@
+package com.drararia.analytics.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * 获取接口需要的相关配置信息
+ * appkey 需要在manifest中配置，此处也是从manifest中读取，eg:
+ * <meta-data
+ * android:name="drararia_appkey"
+ * android:value="YOUR_APP_KEY" />
+ *
+ * <meta-data
+ * android:name="channelId"
+ * android:value="1" />
+ *
+ */
+public class PlatformDataUtil {
+
+    /**
+     * 获取该渠道的唯一id
+     */
+    public static String getChannelId(Context context) {
+        String channelId = getmataData(context, "channelId");
+        return channelId;
+    }
+
+    /**
+     * 获取mainfest中的数据
+     */
+    private static String getmataData(Context context, String key){
+        // Falls back to the empty string only when the package lookup fails; a key absent from the
+        // meta-data yields whatever Bundle.getString returns for it, so callers can get either ""
+        // or null.
+        String channelId = "";
+        try {
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            channelId = applicationInfo.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return channelId;
+    }
+
+    /**
+     * 获取应用的appkey
+     */
+    public static String getAppkey(Context context) {
+        String channelId = getmataData(context, "drararia_appkey");
+        return channelId;
+    }
+}

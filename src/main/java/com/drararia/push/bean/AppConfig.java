@@ -1,0 +1,4 @@
+package com.drararia.push.bean;
+
+public class AppConfig {
+}
