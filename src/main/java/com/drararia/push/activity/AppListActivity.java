@@ -154,7 +154,7 @@ public class AppListActivity extends BaseActivity implements DownloadListner {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (ids!=null) {
-            outState.putStringArray(DATA2, ids);
+            outState.putStringArray(DATA1, ids);
         }
         outState.putInt(DATA_3, pushId);
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drararia.analytics.MobclickAgent;
-import com.drararia.custom_library.utils.CommonUtils;
+import com.drararia.analytics.utils.NetworkUtil;
 import com.drararia.push.R;
 import com.drararia.push.application.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -151,7 +151,7 @@ public class BaseActivity extends FragmentActivity{
 		retry.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
-				if(CommonUtils.isNetworkAvailable(BaseActivity.this.getApplicationContext()) && isShowRetryButton){
+				if(NetworkUtil.hasActiveNetwork(BaseActivity.this.getApplicationContext()) && isShowRetryButton){
 					if (loadingView!=null){
 						loadingView.setVisibility(View.VISIBLE);
 					if (errorViewLayout!=null) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.drararia.custom_library.utils.DeviceUtil;
+import com.drararia.analytics.utils.DeviceUtil;
 import com.drararia.push.R;
 
 /**

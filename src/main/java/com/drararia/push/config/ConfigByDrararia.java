@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import org.xutils.db.DbManager;
+import org.xutils.DbManager;
 import org.xutils.db.DbManagerImpl;
 
 public class ConfigByDrararia {

@@ -20,8 +20,8 @@ import java.util.Map;
 import okhttp3.OkhttpResultCallback;
 import okhttp3.SimpleRequestBody;
 
-import org.xutils.db.DbManager;
-import org.xutils.db.ex.DbException;
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
 
 public class DataManager {
     public ArrayList<AppInfo> appList = new ArrayList<>();

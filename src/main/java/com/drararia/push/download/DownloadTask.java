@@ -17,7 +17,7 @@ import okhttp3.OkhttpManager;
 import okhttp3.OkhttpResultCallback;
 import okhttp3.progress.ProgressListener;
 
-import org.xutils.db.ex.DbException;
+import org.xutils.ex.DbException;
 
 public class DownloadTask implements Runnable {
 

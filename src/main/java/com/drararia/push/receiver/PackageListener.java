@@ -1,5 +1,6 @@
 package com.drararia.push.receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,13 +15,14 @@ import com.drararia.push.datamanager.DataManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.xutils.db.DbManager;
+import org.xutils.DbManager;
 
-public class PackageListener {
+public class PackageListener extends BroadcastReceiver {
 
     private Context mContext;
     private DbManager dbManager;
 
+    @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 

@@ -1,6 +1,6 @@
 package com.drararia.push.utils;
 
-import com.drararia.custom_library.utils.IOUtil;
+import com.drararia.analytics.net.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ public class HttpUtils {
 
                 FileOutputStream fso = new FileOutputStream(outFile);
 
-                IOUtil.write(stream, fso);
+                IOUtils.write(stream, fso);
             } catch (IOException e) {
                 buildError(responseObj, 300, "网络错误");
                 e.printStackTrace();
@@ -67,7 +67,7 @@ public class HttpUtils {
                 // getResponseCode sends the request; a connection or read failure lands in the
                 // catch below.
                 responseObj.code = connection.getResponseCode();
-                IOUtil.write(connection.getInputStream(), outStream);
+                IOUtils.write(connection.getInputStream(), outStream);
             } catch (IOException e) {
                 buildError(responseObj, 300, "网络错误");
                 e.printStackTrace();
