@@ -179,12 +179,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onResponse(int code, Object Result) {
                     try {
                         AppDetailResponse response = (AppDetailResponse) Result;
-                        // Only the first entry is displayed; an empty or missing list changes
-                        // nothing on screen.
+                        // Only the first entry is displayed; an empty or missing list (an
+                        // unknown id) shows the data error.
                         if(response.appDetailList != null && response.appDetailList.size() > 0){
                             dataManager.setAppinfoStatu(response.appDetailList, pushId);
                             mAppInfo = response.appDetailList.get(0);
                             setCurrentInfoView();
+                        }else{
+                            showErrorView(R.drawable.empt, "数据异常", false);
                         }
                     } catch (Exception e) {
                         LogUtil.i(e.getLocalizedMessage(), e);

@@ -1,0 +1,105 @@
+package com.drararia.push;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.drararia.analytics.db.DBUtils;
+import com.drararia.analytics.report.ReportManager;
+import com.drararia.push.actionlistener.ActionListenerManager;
+import com.drararia.push.config.ConfigByDrararia;
+import com.drararia.push.datamanager.DataManager;
+import com.drararia.push.download.DownloadUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkhttpManager;
+import stubs.PushStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Runs the app under Robolectric against the stub server of stubs/, started once in this JVM and
+ * reached through the proxy settings as in ./run. The app's singletons hold the context of the
+ * test that made them, so they are dropped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PushTestBase {
+    protected static PushStub stub;
+    protected Application app;
+
+    @Before
+    public void startStub() throws Exception {
+        if (stub == null) {
+            stub = new PushStub(0, Paths.get("stubs"));
+        }
+        useProxyPort(stub.port());
+        stub.received.clear();
+        app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(ConfigByDrararia.getDownPath(app), 1000, 1000, 1000);
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        ImageLoader.getInstance().destroy();
+        clear(DataManager.class, "mInstance");
+        clear(DownloadUtils.class, "mInstance");
+        clear(ConfigByDrararia.class, "mDb");
+        clear(ConfigByDrararia.class, "mDownPath");
+        clear(ActionListenerManager.class, "mInstance");
+        clear(ReportManager.class, "instance");
+        clear(DBUtils.class, "instance");
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Points the app's HTTP at this port of 127.0.0.1; pooled connections are dropped. */
+    protected static void useProxyPort(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        OkhttpManager.getInstance().getmOkHttpClient().connectionPool().evictAll();
+    }
+
+    /** Runs the main looper until done holds, for 10 s at most. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the app's requests have ended and their results are shown. */
+    public static void settle() throws Exception {
+        final Dispatcher dispatcher = OkhttpManager.getInstance().getmOkHttpClient().dispatcher();
+        final int[] quiet = {0};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                quiet[0] = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet[0] + 1 : 0;
+                return quiet[0] > 10;
+            }
+        });
+    }
+}
