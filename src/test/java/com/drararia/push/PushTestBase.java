@@ -3,8 +3,13 @@ package com.drararia.push;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.drararia.analytics.db.DBUtils;
 import com.drararia.analytics.report.ReportManager;
@@ -12,9 +17,12 @@ import com.drararia.push.actionlistener.ActionListenerManager;
 import com.drararia.push.config.ConfigByDrararia;
 import com.drararia.push.datamanager.DataManager;
 import com.drararia.push.download.DownloadUtils;
+import com.drararia.push.notifycation.SendNotifycation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -25,6 +33,7 @@ import stubs.PushStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,7 +61,9 @@ public abstract class PushTestBase {
 
     @After
     public void dropSingletons() throws Exception {
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         clear(DataManager.class, "mInstance");
         clear(DownloadUtils.class, "mInstance");
         clear(ConfigByDrararia.class, "mDb");
@@ -66,6 +77,38 @@ public abstract class PushTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Delivers the push message of stubs/push/NAME as the push service would, and opens its screen. */
+    protected Activity push(String name) throws Exception {
+        String message = new String(Files.readAllBytes(Paths.get("stubs/push", name)), StandardCharsets.UTF_8);
+        SendNotifycation.startAppActivity(app, message);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Opens the screen that intent starts and lets its requests finish. */
+    protected static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Installs a package on the device as a user's app. */
+    protected void install(String packageName, int versionCode, String label, String apkPath) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apkPath;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Points the app's HTTP at this port of 127.0.0.1; pooled connections are dropped. */

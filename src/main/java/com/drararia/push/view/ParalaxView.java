@@ -69,7 +69,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                 // If the bar overshoots, it is snapped back to exactly -height and made
                 // transparent.
                 int deltaY2 = appBar.getTop() + appBar.getHeight();
-                appBar.offsetTopAndBottom(deltaY2);
+                appBar.offsetTopAndBottom(-deltaY2);
                 appBar.setBackgroundColor(0);
             }
         } else if (scrollY - oldScrollY < 0) {
