@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
@@ -118,11 +119,11 @@ public abstract class PushTestBase {
         OkhttpManager.getInstance().getmOkHttpClient().connectionPool().evictAll();
     }
 
-    /** Runs the main looper until done holds, for 10 s at most. */
+    /** Runs the main looper, its clock moving on, until done holds, for 10 s at most. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return;
             }
