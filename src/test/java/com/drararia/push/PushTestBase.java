@@ -136,14 +136,8 @@ public abstract class PushTestBase {
 
     /** Runs the main looper until the app's requests have ended and their results are shown. */
     public static void settle() throws Exception {
-        final Dispatcher dispatcher = OkhttpManager.getInstance().getmOkHttpClient().dispatcher();
-        final int[] quiet = {0};
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                quiet[0] = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet[0] + 1 : 0;
-                return quiet[0] > 10;
-            }
-        });
+        Dispatcher dispatcher = OkhttpManager.getInstance().getmOkHttpClient().dispatcher();
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet[0] + 1 : 0) > 10);
     }
 }

@@ -23,7 +23,6 @@ import com.drararia.push.notifycation.SendNotifycation;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -43,13 +42,8 @@ public class AppDetailActivityTest extends PushTestBase {
         assertEquals("星际农场", text(detail, R.id.tv_title));
         assertEquals(4, ((RatingBar) detail.findViewById(R.id.rb_xing)).getProgress());
         assertEquals("177 B | 125000次下载", text(detail, R.id.tv_size_down_count));
-        final ImageView icon = (ImageView) detail.findViewById(R.id.iv_appicon);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
-            }
-        });
+        ImageView icon = (ImageView) detail.findViewById(R.id.iv_appicon);
+        waitFor(() -> icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 
         TextView description = (TextView) detail.findViewById(R.id.details);
         View more = detail.findViewById(R.id.drararia_tv_more);
