@@ -52,7 +52,7 @@ public class PackageListener extends BroadcastReceiver {
         try {
             if (action == ACTION_UNINSTALL) {
                 AppInfo appInfo = dbManager.selector(AppInfo.class).where("packageName", "=", packageName)
-                        .or("state", "=", 130).findFirst();
+                        .and("state", "=", 130).findFirst();
 
                 if (appInfo != null && packageName.equals(appInfo.packageName)) {
                     dbManager.delete(appInfo);
@@ -69,7 +69,7 @@ public class PackageListener extends BroadcastReceiver {
                 }
             } else {
                 AppInfo appInfo = dbManager.selector(AppInfo.class).where("packageName", "=", packageName)
-                        .or("state", "=", 127).findFirst();
+                        .and("state", "=", 127).findFirst();
                 ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                 String DownPkgPath = info.sourceDir;
                 String md5 = MD5.md5(DownPkgPath);
