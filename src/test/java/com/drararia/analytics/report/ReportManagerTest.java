@@ -1,0 +1,93 @@
+package com.drararia.analytics.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drararia.analytics.AnalyticsConfig;
+import com.drararia.analytics.MobclickAgent;
+import com.drararia.analytics.bean.ReportEvent;
+import com.drararia.analytics.db.DBUtils;
+import com.drararia.push.PushTestBase;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ReportManagerTest extends PushTestBase {
+
+    private void event(String eventId) {
+        MobclickAgent.onEvent(app, eventId, Collections.<String, Object>singletonMap("packageName", "com.example.ledger"));
+    }
+
+    private List<ReportEvent> stored() {
+        return DBUtils.getInstance(app).findEventByState(0, ReportEvent.class);
+    }
+
+    private long received(String endpoint) {
+        return stub.received.stream().filter(line -> line.startsWith(endpoint + " ")).count();
+    }
+
+    @Test
+    public void eventsAreSentPastTwentyOrOnKillProcessWithTheUuidThatIsKept() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            event("event" + i);
+        }
+        assertEquals(20, stored().size());
+        event("event21");
+        waitFor(() -> stored().isEmpty());
+        String sent = stub.received.get(1);
+        assertTrue(sent, sent.startsWith("customEvents ") && sent.contains("event1\"") && sent.contains("event21"));
+        String uuid = AnalyticsConfig.getByPreferences(app, "uuid");
+        assertTrue(sent.contains("\"uuid\":\"" + uuid + "\""));
+
+        event("userInstall");
+        MobclickAgent.onKillProcess(app);
+        waitFor(() -> received("customEvents") == 2);
+        assertTrue(stub.received.get(2).contains("userInstall"));
+        assertEquals(1, received("deviceReport"));
+    }
+
+    @Test
+    public void aFailedReportCountsItsErrorsAndIsDroppedPastTheRetryCount() throws Exception {
+        event("pushDownload");
+        MobclickAgent.onKillProcess(app);
+        waitFor(() -> stored().isEmpty());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useProxyPort(closed.getLocalPort());
+        }
+        event("pushInstall");
+        for (int errors = 1; errors <= AnalyticsConfig.retryCount; errors++) {
+            MobclickAgent.onKillProcess(app);
+            int expected = errors;
+            waitFor(() -> stored().get(0).errorCount == expected);
+        }
+        MobclickAgent.onKillProcess(app);
+        waitFor(() -> stored().isEmpty());
+        assertEquals(1, received("customEvents"));
+    }
+
+    @Test
+    public void errorReportsAreSentToTheErrorLog() throws Exception {
+        ReportManager reports = ReportManager.getInstance(app);
+        reports.addReportError("下载地址无效");
+        reports.addReportError(new IllegalStateException("boom"));
+        reports.reportAll();
+        waitFor(() -> received("errorMsgLogs") == 1);
+        String sent = String.join("\n", stub.received);
+        assertTrue(sent, sent.contains("下载地址无效") && sent.contains("IllegalStateException: boom") && sent.contains("version: 1.0"));
+    }
+
+    @Test
+    public void aDeviceTokenIsSentOnce() throws Exception {
+        ReportManager reports = ReportManager.getInstance(app);
+        reports.reportDeviceTonken("token-1");
+        waitFor(() -> received("deviceTokenReport") == 1);
+        reports.reportDeviceTonken("token-1");
+        reports.reportDeviceTonken("token-2");
+        Thread.sleep(500);
+        assertEquals(1, received("deviceTokenReport"));
+        assertTrue(stub.received.stream().anyMatch(line -> line.contains("\"deviceToken\":\"token-1\"")));
+    }
+}
