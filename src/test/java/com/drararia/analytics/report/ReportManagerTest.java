@@ -12,6 +12,7 @@ import com.drararia.push.PushTestBase;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -25,8 +26,12 @@ public class ReportManagerTest extends PushTestBase {
         return DBUtils.getInstance(app).findEventByState(0, ReportEvent.class);
     }
 
+    private List<String> sentTo(String endpoint) {
+        return stub.received.stream().filter(line -> line.startsWith(endpoint + " ")).collect(Collectors.toList());
+    }
+
     private long received(String endpoint) {
-        return stub.received.stream().filter(line -> line.startsWith(endpoint + " ")).count();
+        return sentTo(endpoint).size();
     }
 
     @Test
@@ -37,15 +42,15 @@ public class ReportManagerTest extends PushTestBase {
         assertEquals(20, stored().size());
         event("event21");
         waitFor(() -> stored().isEmpty());
-        String sent = stub.received.get(1);
-        assertTrue(sent, sent.startsWith("customEvents ") && sent.contains("event1\"") && sent.contains("event21"));
+        String sent = sentTo("customEvents").get(0);
+        assertTrue(sent, sent.contains("event1\"") && sent.contains("event21"));
         String uuid = AnalyticsConfig.getByPreferences(app, "uuid");
         assertTrue(sent.contains("\"uuid\":\"" + uuid + "\""));
 
         event("userInstall");
         MobclickAgent.onKillProcess(app);
         waitFor(() -> received("customEvents") == 2);
-        assertTrue(stub.received.get(2).contains("userInstall"));
+        assertTrue(sentTo("customEvents").get(1).contains("userInstall"));
         assertEquals(1, received("deviceReport"));
     }
 
