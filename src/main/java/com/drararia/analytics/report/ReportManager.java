@@ -40,7 +40,7 @@ public class ReportManager {
         threadPoolExecutor=new ScheduledThreadPoolExecutor(1);
         reportTask=new Runnable() {
             @Override
-            public void run() {
+            public synchronized void run() {
                 buffCount=0;
                 List<ReportEvent> reportEvents=dbUtils.findEventByState(0,ReportEvent.class);
                 List<ErrorReport> errorReports=dbUtils.findEventByState(0, ErrorReport.class);

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 /**
- * The device's identifiers for the reports; "" where the app may not read one.
+ * The device's identifiers for the reports; the phone's are "" while the app may not read them.
  */
 public class DeviceUtil {
 
@@ -27,12 +27,8 @@ public class DeviceUtil {
     }
 
     public static String getLocalMacAddress(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return wifi.getConnectionInfo().getMacAddress();
-        } catch (SecurityException e) {
-            return "";
-        }
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo().getMacAddress();
     }
 
     /**

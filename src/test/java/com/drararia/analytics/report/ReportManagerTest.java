@@ -47,9 +47,13 @@ public class ReportManagerTest extends PushTestBase {
         String uuid = AnalyticsConfig.getByPreferences(app, "uuid");
         assertTrue(sent.contains("\"uuid\":\"" + uuid + "\""));
 
+        // two reports at once send each event once
         event("userInstall");
         MobclickAgent.onKillProcess(app);
-        waitFor(() -> received("customEvents") == 2);
+        MobclickAgent.onKillProcess(app);
+        waitFor(() -> stored().isEmpty());
+        Thread.sleep(300);
+        assertEquals(2, received("customEvents"));
         assertTrue(sentTo("customEvents").get(1).contains("userInstall"));
         assertEquals(1, received("deviceReport"));
     }
