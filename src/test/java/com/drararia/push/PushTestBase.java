@@ -74,7 +74,7 @@ public abstract class PushTestBase {
         clear(DBUtils.class, "instance");
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception {
+    protected static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

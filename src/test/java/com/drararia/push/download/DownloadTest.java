@@ -26,7 +26,6 @@ import com.drararia.push.bean.AppInfo;
 import com.drararia.push.config.ConfigByDrararia;
 import com.drararia.push.datamanager.DataManager;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,9 +206,7 @@ public class DownloadTest extends PushTestBase {
         assertEquals("下载", text(detail, R.id.bt_down));
 
         // a restart: the app's data is read again
-        Field instance = DataManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clear(DataManager.class, "mInstance");
         RecyclerView restarted = (RecyclerView) push("several-apps.json").findViewById(R.id.recyclerview);
         assertEquals("下载", button(restarted.getChildAt(0), R.id.tv_down));
         assertEquals("安装", button(restarted.getChildAt(1), R.id.tv_down));
