@@ -22,7 +22,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,8 +46,7 @@ public class PushExample {
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         System.out.println("push opens " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        PushTestBase.settle();
+        Activity activity = PushTestBase.open(intent);
         Thread.sleep(1000); // the images load on ImageLoader's own threads
         PushTestBase.settle();
 
