@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -113,8 +114,15 @@ public class PushStub {
         send(exchange, 200, Files.readAllBytes(file), type);
     }
 
+    /** The form field data that both servers take, decoded as a form is. */
     private static String body(HttpExchange exchange) throws IOException {
-        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String field : form.split("&")) {
+            if (field.startsWith("data=")) {
+                return URLDecoder.decode(field.substring("data=".length()), StandardCharsets.UTF_8);
+            }
+        }
+        return form;
     }
 
     private static void send(HttpExchange exchange, int code, String body, String type) throws IOException {

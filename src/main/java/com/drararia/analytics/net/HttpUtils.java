@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,7 @@ public class HttpUtils {
                 responseObj.code = conn.getResponseCode();
                 File file = new File(outPath, getFileName(url));
                 responseObj.result =file.getAbsolutePath();
-                FileOutputStream fileOutputStream =new FileOutputStream(file);
-                IOUtils.write(conn.getInputStream(), fileOutputStream);
+                IOUtils.write(conn.getInputStream(), new FileOutputStream(file));
             } catch (IOException e) {
                 buildError(responseObj,300, "网络错误");
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class HttpUtils {
         } else {
             httpURLConnection.setDoOutput(true);
             try {
-                String reqParam = "data=" + getJsonObject(parames).toString();
+                String reqParam = "data=" + URLEncoder.encode(getJsonObject(parames).toString(), "utf-8");
                 LogUtil.logI(TAG,reqParam);
                 IOUtils.writeByte(reqParam.getBytes("utf-8"), httpURLConnection.getOutputStream());
                 ByteArrayOutputStream tmpOut = new ByteArrayOutputStream();

@@ -208,7 +208,7 @@ public class ReportManager {
         params.put("product",android.os.Build.PRODUCT);
         params.put("serial",android.os.Build.SERIAL);
         params.put("radioVer",Build.getRadioVersion());
-        params.put("releTime",android.os.Build.VERSION.RELEASE);
+        params.put("releTime",android.os.Build.TIME);
         return params;
     }
 
@@ -247,11 +247,9 @@ public class ReportManager {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("uuid", getUUID());
                     params.put("deviceToken", deviceTonken);
-                    if (TextUtils.isEmpty(dt)) {
-                        HttpUtils.ResponseObj respObj = HttpUtils.httpPost("http://stats.example:8089/imSdk/restfulApi/deviceTokenReport", params);
-                        if (respObj.code == 200) {
-                            AnalyticsConfig.saveByPreferences(mContext, "device_tonken", deviceTonken);
-                        }
+                    HttpUtils.ResponseObj respObj = HttpUtils.httpPost("http://stats.example:8089/imSdk/restfulApi/deviceTokenReport", params);
+                    if (respObj.code == 200) {
+                        AnalyticsConfig.saveByPreferences(mContext, "device_tonken", deviceTonken);
                     }
                 }
             }

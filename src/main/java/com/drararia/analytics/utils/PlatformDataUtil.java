@@ -31,13 +31,14 @@ public class PlatformDataUtil {
      */
     private static String getmataData(Context context, String key){
         // Falls back to the empty string only when the package lookup fails; a key absent from the
-        // meta-data yields whatever Bundle.getString returns for it, so callers can get either ""
-        // or null.
+        // meta-data, or a manifest without meta-data, gives null, so callers can get either "" or
+        // null. A number, such as the channel id above, is given as its text.
         String channelId = "";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            channelId = applicationInfo.metaData.getString(key);
+            Object value = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
+            channelId = value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,9 @@ package com.drararia.analytics.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
 
 import com.drararia.analytics.AnalyticsConfig;
 import com.drararia.analytics.MobclickAgent;
@@ -26,6 +29,11 @@ public class ReportManagerTest extends PushTestBase {
         return DBUtils.getInstance(app).findEventByState(0, ReportEvent.class);
     }
 
+    /** The meta-data of the app's manifest, as PackageManager gives it. */
+    private ApplicationInfo manifest() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+    }
+
     private List<String> sentTo(String endpoint) {
         return stub.received.stream().filter(line -> line.startsWith(endpoint + " ")).collect(Collectors.toList());
     }
@@ -36,6 +44,7 @@ public class ReportManagerTest extends PushTestBase {
 
     @Test
     public void eventsAreSentPastTwentyOrOnKillProcessWithTheUuidThatIsKept() throws Exception {
+        manifest().metaData.putInt("channelId", 1);
         for (int i = 1; i <= 20; i++) {
             event("event" + i);
         }
@@ -46,15 +55,16 @@ public class ReportManagerTest extends PushTestBase {
         assertTrue(sent, sent.contains("event1\"") && sent.contains("event21"));
         String uuid = AnalyticsConfig.getByPreferences(app, "uuid");
         assertTrue(sent.contains("\"uuid\":\"" + uuid + "\""));
+        assertTrue(sentTo("deviceReport").get(0).contains("\"channelId\":\"1\""));
 
         // two reports at once send each event once
-        event("userInstall");
+        MobclickAgent.onEvent(app, "userInstall", Collections.<String, Object>singletonMap("appName", "记账本 & 计算器+ 100%"));
         MobclickAgent.onKillProcess(app);
         MobclickAgent.onKillProcess(app);
         waitFor(() -> stored().isEmpty());
         Thread.sleep(300);
         assertEquals(2, received("customEvents"));
-        assertTrue(sentTo("customEvents").get(1).contains("userInstall"));
+        assertTrue(sentTo("customEvents").get(1).contains("记账本 & 计算器+ 100%"));
         assertEquals(1, received("deviceReport"));
     }
 
@@ -89,14 +99,18 @@ public class ReportManagerTest extends PushTestBase {
     }
 
     @Test
-    public void aDeviceTokenIsSentOnce() throws Exception {
+    public void aDeviceTokenIsSentOnceAndAgainWhenItChanges() throws Exception {
+        // a manifest without meta-data
+        manifest().metaData = null;
         ReportManager reports = ReportManager.getInstance(app);
         reports.reportDeviceTonken("token-1");
         waitFor(() -> received("deviceTokenReport") == 1);
         reports.reportDeviceTonken("token-1");
         reports.reportDeviceTonken("token-2");
+        waitFor(() -> received("deviceTokenReport") == 2);
         Thread.sleep(500);
-        assertEquals(1, received("deviceTokenReport"));
-        assertTrue(stub.received.stream().anyMatch(line -> line.contains("\"deviceToken\":\"token-1\"")));
+        assertEquals(2, received("deviceTokenReport"));
+        assertTrue(sentTo("deviceTokenReport").get(0).contains("\"deviceToken\":\"token-1\""));
+        assertTrue(sentTo("deviceTokenReport").get(1).contains("\"deviceToken\":\"token-2\""));
     }
 }
