@@ -1,5 +1,6 @@
 package okhttp3;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -156,6 +157,7 @@ public class SimpleRequestBody extends RequestBody {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    sendFailedStringCallback(1000, "解析错误", callback);
                 }
             }
         });
@@ -185,9 +187,9 @@ public class SimpleRequestBody extends RequestBody {
             else
                 result.append("&");
 
-            result.append(entry.getKey());
+            result.append(Uri.encode(entry.getKey()));
             result.append("=");
-            result.append(entry.getValue());
+            result.append(Uri.encode(String.valueOf(entry.getValue())));
         }
         return result.toString();
 

@@ -476,6 +476,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     if(mAppInfo.state == 126 || mAppInfo.state == 124 || mAppInfo.state == 128){
                         // The progress area is shown in both cases; without the permission, the
                         // request is pending and the button text is reset to the download label.
+                        // A refusal hides the progress area again.
                         if(checiPermAndDown(mAppInfo)){
                             setIsPrograss(true);
                         }else{
@@ -621,7 +622,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // Waiting keeps the progress area visible but updates only the state text, not the
                 // bar.
-                case 133://等待
+                case 132://等待
                     if(isCurrentApp){
                         setIsPrograss(true);
                         downState.setText(R.string.drararia_waitedown);
@@ -661,11 +662,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         if(requestCode == WRITESDCARD_CODE){
             // 0 is PackageManager.PERMISSION_GRANTED. Only one pending app is held, so a second
             // request before this callback replaces the first.
-            if(grantResults[0] == 0){
+            if(grantResults.length > 0 && grantResults[0] == 0){
                 downloadUtils.addDownTask(tempDown);
                 tempDown = null;
             }else{
                 tempDown = null;
+                setIsPrograss(false);
                 Toast.makeText(this, "用户拒绝授权", Toast.LENGTH_LONG).show();
             }
         }
@@ -684,7 +686,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dataManager.removeListener(this);
+        if (dataManager != null) {
+            dataManager.removeListener(this);
+        }
     }
 
     /**

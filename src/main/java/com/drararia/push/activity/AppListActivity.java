@@ -42,9 +42,6 @@ public class AppListActivity extends BaseActivity implements DownloadListner {
         initIds(savedInstanceState);
         setCenterView(R.layout.activity_applist);
         dataManager=DataManager.getInstance(this);
-        // Paired with removeListener in onDestroy so the singleton DataManager stops calling this
-        // activity once it is gone.
-        dataManager.addDownListener(this);
         initView();
         getAppData();
         // The no-argument Handler binds to the thread that creates it, here the UI thread.
@@ -64,6 +61,9 @@ public class AppListActivity extends BaseActivity implements DownloadListner {
                 }
             }
         };
+        // Paired with removeListener in onDestroy so the singleton DataManager stops calling this
+        // activity once it is gone; added once the handler that stateChange posts to is set.
+        dataManager.addDownListener(this);
     }
 
     /**

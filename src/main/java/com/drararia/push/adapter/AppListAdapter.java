@@ -164,8 +164,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 			case 130:
 				holder.downBt.setText(R.string.app_open);
 				break;
-			case 133:
+			case 132:
 				holder.setIsPrograss(true);
+				holder.downBt.setText(R.string.down_cancel);
 				holder.downState.setText(R.string.drararia_waitedown);
 				break;
 		}

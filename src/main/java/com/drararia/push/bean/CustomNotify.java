@@ -43,7 +43,7 @@ public class CustomNotify implements Serializable {
     @Column(name = "notifyTime")
     public long notifyTime;
 
-    @Column(name = "status")
+    @Column(name = "effectiveTime")
     public long effectiveTime;
 
     public static CustomNotify newInstance(String data) {

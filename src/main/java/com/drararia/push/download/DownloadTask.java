@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.drararia.analytics.MobclickAgent;
 import com.drararia.custom_library.utils.ApkUtils;
+import com.drararia.custom_library.utils.MD5;
 import com.drararia.push.R;
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.config.ConfigByDrararia;
@@ -60,6 +61,11 @@ public class DownloadTask implements Runnable {
 
 
                         if(!cancel){
+                            // a package that doesn't match the md5 of its app is not installed
+                            if (!MD5.md5((String) object).equals(mDownAppInfo.md5)) {
+                                onError(code, "md5");
+                                return;
+                            }
                             mDataManager.removeByDownloading(mDownAppInfo);
                             mDataManager.addAppToDownFinish(mDownAppInfo);
 

@@ -59,7 +59,6 @@ public class DownloadUtils {
             } else {
                 LogUtil.e("已在下载列表中");
             }
-            ok = ok ? false : true;
         }
         return ok;
     }

@@ -86,8 +86,8 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
                 //这里的目的用于获取popu图片序号
                 imageView.setOnClickListener(this);
                 imageView.setTag(i);
-                imageLoader.displayImage(screenShotsUrls.get(i), imageView, options);
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.soft_introduction_default_screenshot));
+                imageLoader.displayImage(screenShotsUrls.get(i), imageView, options);
                 linearLayout.addView(imageView);
             }
             horizontalScrollView.removeAllViews();

@@ -64,6 +64,7 @@ public abstract class BasePopuWindowView {
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    isShow = false;
                     onMyDismiss();
                 }
             });

@@ -1,5 +1,6 @@
 package com.drararia.push.utils;
 
+import com.alibaba.fastjson.JSON;
 import com.drararia.analytics.net.IOUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -64,10 +66,12 @@ public class HttpUtils {
         } else {
             try {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                IOUtils.writeByte(("data=" + URLEncoder.encode(JSON.toJSONString(parames), "utf-8")).getBytes("utf-8"), connection.getOutputStream());
                 // getResponseCode sends the request; a connection or read failure lands in the
                 // catch below.
                 responseObj.code = connection.getResponseCode();
                 IOUtils.write(connection.getInputStream(), outStream);
+                responseObj.result = outStream.toString("utf-8");
             } catch (IOException e) {
                 buildError(responseObj, 300, "网络错误");
                 e.printStackTrace();
@@ -110,7 +114,7 @@ public class HttpUtils {
             connection.setConnectTimeout(timeOut);
             connection.setReadTimeout(timeOut);
             // 是否允许输入输出
-            connection.setDoOutput(true);
+            connection.setDoOutput("POST".equals(method));
             connection.setDoInput(true);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");

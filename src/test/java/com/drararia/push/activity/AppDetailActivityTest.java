@@ -23,8 +23,14 @@ import com.drararia.push.notifycation.SendNotifycation;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import stubs.PushStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AppDetailActivityTest extends PushTestBase {
 
@@ -85,7 +91,7 @@ public class AppDetailActivityTest extends PushTestBase {
         Activity detail = push("one-app.json");
         ((ViewGroup) detail.findViewById(R.id.ll_recommend)).getChildAt(0).findViewById(R.id.iv_icon).performClick();
 
-        AppDetailActivity recommended = org.robolectric.Robolectric
+        AppDetailActivity recommended = Robolectric
                 .buildActivity(AppDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         // shown at once: no request was needed
         assertEquals("天气通", text(recommended, R.id.tv_title));
@@ -131,6 +137,22 @@ public class AppDetailActivityTest extends PushTestBase {
     public void anUnknownOrEmptyIdShowsTheDataError() throws Exception {
         assertEquals("数据异常", text(pushIds("9999"), R.id.show_error_text));
         assertEquals("数据异常", text(pushIds(""), R.id.show_error_text));
+        // closed again without an id
+        Robolectric.buildActivity(AppDetailActivity.class).setup().destroy();
+    }
+
+    @Test
+    public void anAnswerThatIsNoAppListShowsTheNetworkError() throws Exception {
+        Path gatewayPage = Files.createTempDirectory("stub");
+        Files.createDirectories(gatewayPage.resolve("catalog"));
+        Files.write(gatewayPage.resolve("catalog/1001.json"), "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8));
+        PushStub gateway = new PushStub(0, gatewayPage);
+        try {
+            useProxyPort(gateway.port());
+            assertEquals("网络不给力，请稍后刷新", text(push("one-app.json"), R.id.show_error_text));
+        } finally {
+            gateway.stop();
+        }
     }
 
     @Test

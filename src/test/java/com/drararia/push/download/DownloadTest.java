@@ -1,6 +1,7 @@
 package com.drararia.push.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,13 @@ import com.drararia.push.config.ConfigByDrararia;
 import com.drararia.push.datamanager.DataManager;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.JsonParser;
 import okhttp3.OkhttpManager;
 
 import org.junit.Test;
@@ -102,7 +107,7 @@ public class DownloadTest extends PushTestBase {
     }
 
     @Test
-    public void progressEventsShowTheSizeThePercentageAndTheBar() throws Exception {
+    public void progressEventsShowTheSizeThePercentageAndTheBarAndAWaitShowsWaiting() throws Exception {
         Activity detail = detail("1001");
         AppInfo info = new AppInfo();
         info.appId = "1001";
@@ -114,6 +119,31 @@ public class DownloadTest extends PushTestBase {
         assertEquals("512 B/2.05 kB", text(detail, R.id.tv_state));
         assertEquals("25%", text(detail, R.id.tv_percentage));
         assertEquals(25, ((ProgressBar) detail.findViewById(R.id.pb)).getProgress());
+
+        info.state = AppInfo.DownState.Wait;
+        DataManager.getInstance(app).notif(info);
+        settle();
+        assertEquals("等待中", text(detail, R.id.tv_state));
+    }
+
+    @Test
+    public void aWaitingAppShowsWaitingInItsRowAndAPausedOneDoesNot() throws Exception {
+        RecyclerView rows = (RecyclerView) push("several-apps.json").findViewById(R.id.recyclerview);
+        AppInfo waiting = new AppInfo();
+        waiting.appId = "1002";
+        waiting.packageName = "com.example.weather";
+        waiting.state = AppInfo.DownState.Wait;
+        DataManager.getInstance(app).notif(waiting);
+        AppInfo paused = new AppInfo();
+        paused.appId = "1003";
+        paused.packageName = "com.example.ledger";
+        paused.state = AppInfo.DownState.Paused;
+        DataManager.getInstance(app).notif(paused);
+        settle();
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.ll_progress).getVisibility());
+        assertEquals("等待中", button(rows.getChildAt(1), R.id.tv_state));
+        assertEquals("取消", button(rows.getChildAt(1), R.id.tv_down));
+        assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.ll_progress).getVisibility());
     }
 
     @Test
@@ -124,7 +154,6 @@ public class DownloadTest extends PushTestBase {
         assertEquals("用户拒绝授权", ShadowToast.getTextOfLatestToast());
         assertTrue(states.isEmpty());
 
-        tap(detail, R.id.drararia_bt_cancel_down);
         tap(detail, R.id.bt_down);
         answerPermission(detail, true);
         assertEquals("安装", text(detail, R.id.bt_down));
@@ -139,6 +168,8 @@ public class DownloadTest extends PushTestBase {
             detail.findViewById(R.id.bt_down).performClick();
             okhttp3.Dispatcher calls = OkhttpManager.getInstance().getmOkHttpClient().dispatcher();
             waitFor(() -> calls.runningCallsCount() == 1);
+            // already in the list: not queued again
+            assertFalse(DownloadUtils.getInstance(app).addDownTask(DataManager.getInstance(app).getDownloadingData().get(0)));
             detail.findViewById(R.id.drararia_bt_cancel_down).performClick();
             Thread.sleep(500);
             assertEquals(0, calls.runningCallsCount());
@@ -148,6 +179,21 @@ public class DownloadTest extends PushTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bt_down).getVisibility());
         assertEquals("下载", text(detail, R.id.bt_down));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPackageThatDoesNotMatchItsMd5IsNotInstalled() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String weather = new String(Files.readAllBytes(Paths.get("stubs/catalog/1002.json")), StandardCharsets.UTF_8);
+        // another app's package at its address
+        AppInfo info = JsonParser.parseModel(weather.replace("app-1002.apk", "app-1003.apk"), AppInfo.class);
+        DataManager.getInstance(app).putAppinfoToCache(info);
+        Activity detail = detail("1002");
+        tap(detail, R.id.bt_down);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(128, (int) states.get(states.size() - 1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(savedRow("1002"));
     }
 
     @Test
