@@ -271,12 +271,14 @@ public class SimpleRequestBody extends RequestBody {
         public Builder postJson() {
             mMethod = SimpleRequestBody.POST;
             cType = JSON;
+            mContentType = JSONMETYPE;
             return this;
         }
 
         public Builder postFromJson() {
             mMethod = SimpleRequestBody.POST;
             cType = FORMJSON;
+            mContentType = FORMMETYPE;
             return this;
         }
 
@@ -288,6 +290,7 @@ public class SimpleRequestBody extends RequestBody {
         public Builder postForm() {
             mMethod = SimpleRequestBody.POST;
             cType = SimpleRequestBody.FORM;
+            mContentType = FORMMETYPE;
             return this;
         }
 
@@ -336,13 +339,13 @@ public class SimpleRequestBody extends RequestBody {
             switch (mMethod) {
                 case SimpleRequestBody.POST:
                     if (cType == JSON) {
-                        mSimpleRequestBody = new SimpleRequestBody(JSONMETYPE, getJsonData(mParams));
+                        mSimpleRequestBody = new SimpleRequestBody(mContentType, getJsonData(mParams));
                     } else if (cType == FORMJSON) {
                         Map<String, Object> params = new HashMap<>();
                         params.put("data", getJsonData(mParams));
-                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getPostDataString(params));
+                        mSimpleRequestBody = new SimpleRequestBody(mContentType, getPostDataString(params));
                     } else {
-                        mSimpleRequestBody = new SimpleRequestBody(FORMMETYPE, getPostDataString(mParams));
+                        mSimpleRequestBody = new SimpleRequestBody(mContentType, getPostDataString(mParams));
                     }
                     rBuidler.post(mSimpleRequestBody);
                     break;
