@@ -2,6 +2,7 @@ package com.drararia.push.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -386,14 +387,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         if (pos != null) {
                             int position = (int)pos;
                             AppInfo info = holders.get(position).ainfo;
-                            // 124, 126 and 128 start a download, 130 opens the installed app, and
-                            // 127 starts the install of the downloaded file; other states do
-                            // nothing.
-                            if(info.state == 126 || info.state == 124 || info.state == 128){
+                            // Other states do nothing.
+                            if(info.state == AppInfo.DownState.NotDownload || info.state == AppInfo.DownState.Update || info.state == AppInfo.DownState.DownError){
                                 checiPermAndDown(info);
-                            } else if(info.state == 130){
+                            } else if(info.state == AppInfo.DownState.InstallFinish){
                                 ApkUtils.openApp(getApplicationContext(), info.packageName);
-                            }else if(info.state == 127){
+                            }else if(info.state == AppInfo.DownState.DownFinish){
                                 ApkUtils.startInstall(getApplicationContext(), info.filePath);
                             }
                         }
@@ -473,7 +472,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     finish();
                     break;
                 case R.id.bt_down:
-                    if(mAppInfo.state == 126 || mAppInfo.state == 124 || mAppInfo.state == 128){
+                    if(mAppInfo.state == AppInfo.DownState.NotDownload || mAppInfo.state == AppInfo.DownState.Update || mAppInfo.state == AppInfo.DownState.DownError){
                         // The progress area is shown in both cases; without the permission, the
                         // request is pending and the button text is reset to the download label.
                         // A refusal hides the progress area again.
@@ -483,9 +482,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                             setIsPrograss(true);
                             download.setText(R.string.drararia_down);
                         }
-                    }else if(mAppInfo.state == 130){
+                    }else if(mAppInfo.state == AppInfo.DownState.InstallFinish){
                         ApkUtils.openApp(getApplicationContext(), mAppInfo.packageName);
-                    }else if(mAppInfo.state == 127){
+                    }else if(mAppInfo.state == AppInfo.DownState.DownFinish){
                         ApkUtils.startInstall(getApplicationContext(), mAppInfo.filePath);
                     }
                     break;
@@ -538,7 +537,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             boolean isCurrentApp = appInfo.appId.equals(mAppInfo.appId);
             RecommViewHolder holder = getHolderById(appInfo.appId);
             switch (appInfo.state) {
-                case 123://正在下载
+                case AppInfo.DownState.Downloading://正在下载
                     if(isCurrentApp){
                         if(progressLayout.getVisibility() != View.VISIBLE){
                             setIsPrograss(true);
@@ -557,7 +556,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_downloading);
                     }
                     break;
-                case 124:
+                case AppInfo.DownState.Update:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_update);
@@ -566,7 +565,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_update);
                     }
                     break;
-                case 126:
+                case AppInfo.DownState.NotDownload:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_down);
@@ -575,7 +574,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_down);
                     }
                     break;
-                case 127:
+                case AppInfo.DownState.DownFinish:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -584,7 +583,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_downfinish);
                     }
                     break;
-                case 128:
+                case AppInfo.DownState.DownError:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_down);
@@ -593,7 +592,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_down);
                     }
                     break;
-                case 129:
+                case AppInfo.DownState.Installing:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -602,7 +601,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.drararia_downfinish);
                     }
                     break;
-                case 130://已安装
+                case AppInfo.DownState.InstallFinish://已安装
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.app_open);
@@ -611,7 +610,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         holder.downBt.setText(R.string.app_open);
                     }
                     break;
-                case 131:
+                case AppInfo.DownState.InstallError:
                     if(isCurrentApp){
                         setIsPrograss(false);
                         download.setText(R.string.drararia_downfinish);
@@ -622,7 +621,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // Waiting keeps the progress area visible but updates only the state text, not the
                 // bar.
-                case 132://等待
+                case AppInfo.DownState.Wait://等待
                     if(isCurrentApp){
                         setIsPrograss(true);
                         downState.setText(R.string.drararia_waitedown);
@@ -660,9 +659,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if(requestCode == WRITESDCARD_CODE){
-            // 0 is PackageManager.PERMISSION_GRANTED. Only one pending app is held, so a second
-            // request before this callback replaces the first.
-            if(grantResults.length > 0 && grantResults[0] == 0){
+            // Only one pending app is held, so a second request before this callback replaces the
+            // first.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 downloadUtils.addDownTask(tempDown);
                 tempDown = null;
             }else{

@@ -86,15 +86,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 			public void onClick(View v) {
 				int pos=(Integer)v.getTag();
 				final AppInfo info =mListData.get(pos);
-				// States 126, 124 and 128 queue a download, 130 opens the app, 127 installs
-				// filePath, and 123 and 132 cancel. Any other state ignores the tap.
-				if (info.state==126 || info.state==124|| info.state==128){
+				// Any other state ignores the tap.
+				if (info.state==AppInfo.DownState.NotDownload || info.state==AppInfo.DownState.Update|| info.state==AppInfo.DownState.DownError){
 					DownloadUtils.getInstance(mContext).addDownTask(info);
-				}else if(info.state==130){
+				}else if(info.state==AppInfo.DownState.InstallFinish){
 					ApkUtils.openApp(mContext,info.packageName);
-				}else if (info.state==127){
+				}else if (info.state==AppInfo.DownState.DownFinish){
 					ApkUtils.startInstall(mContext, info.filePath);
-				}else if (info.state==123 || info.state==132){
+				}else if (info.state==AppInfo.DownState.Downloading || info.state==AppInfo.DownState.Wait){
 					DownloadUtils.getInstance(mContext).cancelDownTask(info);
 				}	
 			}});
@@ -124,12 +123,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 		updateView(data,holder);
 	}
 	/**
-	 * States not listed leave the row as it was. State 130 changes only the button text, keeping
+	 * States not listed leave the row as it was. InstallFinish changes only the button text, keeping
 	 * the current layout visibility.
 	 */
 	public void updateView(AppInfo info,AppListAdapter.MyViewHolder holder) {
 		switch (info.state) {
-			case 123:
+			case AppInfo.DownState.Downloading:
 				// Skips the layout switch when progress is already showing, since this runs on
 				// every progress event.
 				if(holder.progressLayout.getVisibility()!=View.VISIBLE) {
@@ -145,26 +144,26 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 				holder.percentage.setText(per + "%");
 				holder.pb.setProgress(per);
 				break;
-			case 124:
+			case AppInfo.DownState.Update:
 				holder.setIsPrograss(false);
 				holder.downBt.setText(R.string.drararia_update);
 				break;
-			case 126:
+			case AppInfo.DownState.NotDownload:
 				holder.setIsPrograss(false);
 				holder.downBt.setText(R.string.drararia_down);
 				break;
-			case 127:
+			case AppInfo.DownState.DownFinish:
 				holder.setIsPrograss(false);
 				holder.downBt.setText(R.string.drararia_downfinish);
 				break;
-			case 128:
+			case AppInfo.DownState.DownError:
 				holder.setIsPrograss(false);
 				holder.downBt.setText(R.string.drararia_down);
 				break;
-			case 130:
+			case AppInfo.DownState.InstallFinish:
 				holder.downBt.setText(R.string.app_open);
 				break;
-			case 132:
+			case AppInfo.DownState.Wait:
 				holder.setIsPrograss(true);
 				holder.downBt.setText(R.string.down_cancel);
 				holder.downState.setText(R.string.drararia_waitedown);

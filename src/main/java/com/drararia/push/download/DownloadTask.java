@@ -48,7 +48,7 @@ public class DownloadTask implements Runnable {
                         if(!cancel){
                             mDataManager.removeByDownloading(mDownAppInfo);
 
-                            mDownAppInfo.state = 128;
+                            mDownAppInfo.state = AppInfo.DownState.DownError;
 
                             mDataManager.notif(mDownAppInfo);
 
@@ -71,7 +71,7 @@ public class DownloadTask implements Runnable {
 
                             mDownAppInfo.filePath = (String) object;
 
-                            mDownAppInfo.state = 127;
+                            mDownAppInfo.state = AppInfo.DownState.DownFinish;
                             try {
                                 ConfigByDrararia.getDbManager(mContext).saveOrUpdate(mDownAppInfo);
                             } catch (DbException e) {
@@ -97,7 +97,7 @@ public class DownloadTask implements Runnable {
                         }
 
                         mDownAppInfo.downSize = (int) progress;
-                        mDownAppInfo.state = 123;
+                        mDownAppInfo.state = AppInfo.DownState.Downloading;
 
                         long currentNotifyTime = System.currentTimeMillis();
 

@@ -48,7 +48,7 @@ public class DownloadUtils {
 
         if (!TextUtils.isEmpty(error)) {  // 如果存储卡不可用或空间不足
             Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
-            appInfo.state = 128;
+            appInfo.state = AppInfo.DownState.DownError;
             DataManager.getInstance(mContext).notif(appInfo);
         } else {
             ok = DataManager.getInstance(mContext).addDownData(appInfo);
@@ -73,7 +73,7 @@ public class DownloadUtils {
         //这里取消下载
         OkhttpManager.getInstance().cancelTag(appInfo.appId);
         DataManager.getInstance(mContext).removeByDownloading(appInfo);
-        appInfo.state = 126;
+        appInfo.state = AppInfo.DownState.NotDownload;
         DataManager.getInstance(mContext).notif(appInfo);
         return true;
     }

@@ -35,7 +35,7 @@ public class PackageListener extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             report(packageName,ACTION_INSTALL);
             if(appInfo != null) {
-                appInfo.state = 130;
+                appInfo.state = AppInfo.DownState.InstallFinish;
                 dataManager.notif(appInfo);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
@@ -52,7 +52,7 @@ public class PackageListener extends BroadcastReceiver {
         try {
             if (action == ACTION_UNINSTALL) {
                 AppInfo appInfo = dbManager.selector(AppInfo.class).where("packageName", "=", packageName)
-                        .and("state", "=", 130).findFirst();
+                        .and("state", "=", AppInfo.DownState.InstallFinish).findFirst();
 
                 if (appInfo != null && packageName.equals(appInfo.packageName)) {
                     dbManager.delete(appInfo);
@@ -69,7 +69,7 @@ public class PackageListener extends BroadcastReceiver {
                 }
             } else {
                 AppInfo appInfo = dbManager.selector(AppInfo.class).where("packageName", "=", packageName)
-                        .and("state", "=", 127).findFirst();
+                        .and("state", "=", AppInfo.DownState.DownFinish).findFirst();
                 ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                 String DownPkgPath = info.sourceDir;
                 String md5 = MD5.md5(DownPkgPath);
@@ -80,7 +80,7 @@ public class PackageListener extends BroadcastReceiver {
                     paramsMap.put("appName", appInfo.title);
                     MobclickAgent.onEvent(mContext, "pushInstall", paramsMap);//安装上报
 
-                    appInfo.state = 130;
+                    appInfo.state = AppInfo.DownState.InstallFinish;
                     dbManager.update(appInfo);
                 } else {
                     try {

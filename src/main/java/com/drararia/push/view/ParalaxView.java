@@ -1,6 +1,7 @@
 package com.drararia.push.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                 // transparent.
                 int deltaY2 = appBar.getTop() + appBar.getHeight();
                 appBar.offsetTopAndBottom(-deltaY2);
-                appBar.setBackgroundColor(0);
+                appBar.setBackgroundColor(Color.TRANSPARENT);
             }
         } else if (scrollY - oldScrollY < 0) {
             if (Math.abs(appBar.getTop()) <= appBar.getHeight()) {
@@ -85,7 +86,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                     // While the view is still inside the backdrop area, the bar is transparent and
                     // the name is hidden; past it, the bar gets its colour and the name shows.
                     if (backH + appBar.getHeight() >= scrollY) {
-                        appBar.setBackgroundColor(0);
+                        appBar.setBackgroundColor(Color.TRANSPARENT);
                         barName.setVisibility(INVISIBLE);
                     } else {
                         appBar.setBackgroundColor(getResources().getColor(R.color.drararia_barColor));
