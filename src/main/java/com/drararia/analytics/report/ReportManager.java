@@ -198,17 +198,17 @@ public class ReportManager {
         params.put("packageName", mContext.getPackageName());
         params.put("imei",DeviceUtil.getIMEI(mContext));
         params.put("imsi",DeviceUtil.getIMSI(mContext));
-        params.put("model",android.os.Build.MODEL);
+        params.put("model",Build.MODEL);
         params.put("mac",DeviceUtil.getLocalMacAddress(mContext));
-        params.put("systemVer",android.os.Build.VERSION.RELEASE);
+        params.put("systemVer",Build.VERSION.RELEASE);
         params.put("resolution",DeviceUtil.getReso(mContext));
-        params.put("devInfo",android.os.Build.DEVICE);
-        params.put("fingerprint",android.os.Build.FINGERPRINT);
-        params.put("releId",android.os.Build.ID);
-        params.put("product",android.os.Build.PRODUCT);
-        params.put("serial",android.os.Build.SERIAL);
+        params.put("devInfo",Build.DEVICE);
+        params.put("fingerprint",Build.FINGERPRINT);
+        params.put("releId",Build.ID);
+        params.put("product",Build.PRODUCT);
+        params.put("serial",Build.SERIAL);
         params.put("radioVer",Build.getRadioVersion());
-        params.put("releTime",android.os.Build.TIME);
+        params.put("releTime",Build.TIME);
         return params;
     }
 

@@ -22,8 +22,7 @@ public class PlatformDataUtil {
      * 获取该渠道的唯一id
      */
     public static String getChannelId(Context context) {
-        String channelId = getmataData(context, "channelId");
-        return channelId;
+        return getmataData(context, "channelId");
     }
 
     /**
@@ -33,24 +32,23 @@ public class PlatformDataUtil {
         // Falls back to the empty string only when the package lookup fails; a key absent from the
         // meta-data, or a manifest without meta-data, gives null, so callers can get either "" or
         // null. A number, such as the channel id above, is given as its text.
-        String channelId = "";
+        String result = "";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData == null ? null : applicationInfo.metaData.get(key);
-            channelId = value == null ? null : value.toString();
+            result = value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return channelId;
+        return result;
     }
 
     /**
      * 获取应用的appkey
      */
     public static String getAppkey(Context context) {
-        String channelId = getmataData(context, "drararia_appkey");
-        return channelId;
+        return getmataData(context, "drararia_appkey");
     }
 }

@@ -126,7 +126,7 @@ public class AppListActivity extends BaseActivity implements DownloadListner {
                         // Statuses are set on the server list before it becomes appList, so the
                         // first bind already shows the right button text.
                         dataManager.setAppinfoStatu(response2.appDetailList,pushId);
-                        appList =(List<AppInfo>)response2.appDetailList;
+                        appList =response2.appDetailList;
                         showList();
                     }else{
                         showErrorView(R.drawable.empt, "没有数据", false);

@@ -135,8 +135,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 					holder.setIsPrograss(true);
 				}
 				holder.downBt.setText(R.string.down_cancel);
-				float dwonsize = (float) info.downSize;
-				float allsize = (float) info.size;
+				float dwonsize = info.downSize;
+				float allsize = info.size;
 				float alp = dwonsize / allsize;
 				// Truncates, not rounds: 512 of 2048 bytes gives 0.25, so 25%.
 				int per = (int) (alp * 100);

@@ -92,7 +92,7 @@ public class DataManager {
 
     public void getAppinfoForServer(String[] string , OkhttpResultCallback callback){
         SimpleRequestBody.Builder builder = new SimpleRequestBody.Builder();
-        com.alibaba.fastjson.JSONArray object = new com.alibaba.fastjson.JSONArray();
+        JSONArray object = new JSONArray();
         for(String str : string){
             object.add(str);
         }

@@ -35,7 +35,7 @@ public abstract class BasePopuWindowView {
     public void showPop() {
         // The height of the activity's content frame is used so the popup covers the content area
         // below the status bar.
-        FrameLayout sView = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView()).findViewById(android.R.id.content);
+        FrameLayout sView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // The window is built only on the first show. Later shows only resize it to the current
         // content height, so setAnimoStyle must be called before the first show to have any
         // effect.
