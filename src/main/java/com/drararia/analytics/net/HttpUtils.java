@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class HttpUtils {
     private static int timeOut=20000;
-    private static String GET="application/x-www-form-urlencoded";
-    private static  String POST="application/x-www-form-urlencoded";
+    private static String GET_CONTENT_TYPE="application/x-www-form-urlencoded";
+    private static  String POST_CONTENT_TYPE="application/x-www-form-urlencoded";
     private static String TAG = "HttpUtils";
 
     public static class ResponseObj{
@@ -46,7 +46,7 @@ public class HttpUtils {
 
     public  static ResponseObj downFile(String url, String outPath){
         ResponseObj responseObj=new ResponseObj();
-        HttpURLConnection conn = (HttpURLConnection) makeConnectio(url, "GET", GET);
+        HttpURLConnection conn = (HttpURLConnection) makeConnectio(url, "GET", GET_CONTENT_TYPE);
         if (conn == null) {
             buildError(responseObj,300, "网络错误");
         }else {
@@ -65,7 +65,7 @@ public class HttpUtils {
 
     public static ResponseObj httpPost(String url, Map<String, Object> parames) {
         ResponseObj responseObj = new ResponseObj();
-        HttpURLConnection httpURLConnection = (HttpURLConnection) makeConnectio(url, "POST", POST);
+        HttpURLConnection httpURLConnection = (HttpURLConnection) makeConnectio(url, "POST", POST_CONTENT_TYPE);
         if (httpURLConnection == null) {
             buildError(responseObj,300, "网络错误");
         } else {

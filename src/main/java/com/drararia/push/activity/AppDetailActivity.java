@@ -177,9 +177,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(int code, Object Result) {
+                public void onResponse(int code, Object result) {
                     try {
-                        AppDetailResponse response = (AppDetailResponse) Result;
+                        AppDetailResponse response = (AppDetailResponse) result;
                         // Only the first entry is displayed; an empty or missing list (an
                         // unknown id) shows the data error.
                         if(response.appDetailList != null && response.appDetailList.size() > 0){
@@ -193,7 +193,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                         LogUtil.i(e.getLocalizedMessage(), e);
                         showErrorView(R.drawable.empt, "数据异常", false);
                     }
-                    LogUtil.i(Result.toString());
+                    LogUtil.i(result.toString());
                 }
             });
         }
@@ -338,14 +338,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private void initRecommedData() {
         dataManager.getAppinfoForServer(mAppInfo.recommends, new OkhttpResultCallback() {
             @Override
-            public void onError(int code, String Result) {
+            public void onError(int code, String result) {
                 Toast.makeText(getApplicationContext(), "获取推荐失败", Toast.LENGTH_SHORT).show();
                 setRecommend();//获取失败
             }
 
             @Override
-            public void onResponse(int code, Object Result) {
-                AppDetailResponse response = (AppDetailResponse)Result;
+            public void onResponse(int code, Object result) {
+                AppDetailResponse response = (AppDetailResponse) result;
                 if(response.appDetailList != null && response.appDetailList.size() > 0) {
                     dataManager.setAppinfoStatu(response.appDetailList, pushId);
                     mAppInfo.recommendList = response.appDetailList;
@@ -696,15 +696,15 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private RecommViewHolder getHolderById(String id){
         // Returns the first holder whose app id matches, or null when there are no recommendations
         // or no match.
-        RecommViewHolder token = null;
+        RecommViewHolder found = null;
         if(holders != null && holders.size() > 0){
             for(RecommViewHolder holder : holders){
                 if(id.equals(holder.ainfo.appId)){
-                    token = holder;
+                    found = holder;
                     break;
                 }
             }
         }
-        return token;
+        return found;
     }
 }

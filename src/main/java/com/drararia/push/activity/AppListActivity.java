@@ -110,13 +110,13 @@ public class AppListActivity extends BaseActivity implements DownloadListner {
         setIsShowLoad(true);
         dataManager.getAppinfoForServer(ids,new OkhttpResultCallback() {
             @Override
-            public void onError(int taskid, String error) {
+            public void onError(int code, String error) {
                 setIsShowLoad(false);
                 showErrorView();
             }
 
             @Override
-            public void onResponse(int taskid, Object response) {
+            public void onResponse(int code, Object response) {
                 // Success with an empty or null list shows the empty view without a retry button.
                 // A cast or processing failure shows a data-error view, also without retry.
                 setIsShowLoad(false);

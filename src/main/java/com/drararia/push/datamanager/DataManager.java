@@ -90,13 +90,13 @@ public class DataManager {
         }
     }
 
-    public void getAppinfoForServer(String[] string , OkhttpResultCallback callback){
+    public void getAppinfoForServer(String[] appIds , OkhttpResultCallback callback){
         SimpleRequestBody.Builder builder = new SimpleRequestBody.Builder();
-        JSONArray object = new JSONArray();
-        for(String str : string){
-            object.add(str);
+        JSONArray appIdArray = new JSONArray();
+        for(String appId : appIds){
+            appIdArray.add(appId);
         }
-        builder.postFromJson().url(ConfigByDrararia.APPDETAIL).putParams("appId",object);
+        builder.postFromJson().url(ConfigByDrararia.APPDETAIL).putParams("appId",appIdArray);
         builder.build().execute(callback, AppDetailResponse.class);
     }
 

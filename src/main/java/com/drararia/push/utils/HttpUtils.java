@@ -21,8 +21,8 @@ public class HttpUtils {
      * This 20 s limit applies to both the connect and the read timeouts.
      */
     private static int timeOut = 20 * 1000;
-    private static String GET = "application/x-www-form-urlencoded";
-    private static String POST = "application/x-www-form-urlencoded";
+    private static String GET_CONTENT_TYPE = "application/x-www-form-urlencoded";
+    private static String POST_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
 
     /**
@@ -32,7 +32,7 @@ public class HttpUtils {
         // On failure, code is set to 300 with a message. result is set before the stream is read,
         // so it can hold a path even when the download fails partway.
         ResponseObj responseObj = new ResponseObj();
-        HttpURLConnection connection = (HttpURLConnection) makeConnectio(url, "GET", GET);
+        HttpURLConnection connection = (HttpURLConnection) makeConnectio(url, "GET", GET_CONTENT_TYPE);
         if (connection == null) {
             buildError(responseObj, 300, "网络错误");
         } else {
@@ -60,7 +60,7 @@ public class HttpUtils {
         ResponseObj responseObj = new ResponseObj();
 
 
-        HttpURLConnection connection = (HttpURLConnection) makeConnectio(url, "POST", POST);
+        HttpURLConnection connection = (HttpURLConnection) makeConnectio(url, "POST", POST_CONTENT_TYPE);
         if (connection == null) {
             buildError(responseObj, 300, "网络错误");
         } else {
